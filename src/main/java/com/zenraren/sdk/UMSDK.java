@@ -43,16 +43,16 @@ public class UMSDK implements MySDKInterface {
     /**
      * Input containing "youmeng" must look like
      * "youmeng|{\"eventId\":\"lv\",\"param\":{\"n\":3}}". Only the text between the first and
-     * second '|' is parsed. With no '|', kk[1] throws ArrayIndexOutOfBoundsException, and bad JSON
+     * second '|' is parsed. With no '|', parts[1] throws ArrayIndexOutOfBoundsException, and bad JSON
      * throws to the caller.
      */
     public static String jsbHelper(String str) throws JSONException {
         cocosString = str;
         Log.e("jsbHelper",cocosString);
         if (str.indexOf("youmeng") != -1) {
-            String[] kk = str.split("[|]");
-            JSONObject json = new JSONObject(kk[1]);
-            ovEvent(app, json);
+            String[] parts = str.split("[|]");
+            JSONObject json = new JSONObject(parts[1]);
+            onEvent(app, json);
         }
         //-------------- 返回给栈顶的内容
         JSONObject json = new JSONObject();
@@ -68,7 +68,7 @@ public class UMSDK implements MySDKInterface {
 
     /**
      * setData must have run first so the key and channel are set. The stored activity is what
-     * jsbHelper passes to ovEvent.
+     * jsbHelper passes to onEvent.
      */
     @Override
     public void init(Context context, AppActivity appctivity) {
@@ -149,7 +149,7 @@ public class UMSDK implements MySDKInterface {
      * A missing eventId becomes null and the event is only logged. The parameters are sent as the
      * map's toString, so {"n":3} becomes the label "{n=3}".
      */
-    private static void ovEvent(Context context, JSONObject json) {
+    private static void onEvent(Context context, JSONObject json) {
         String eventId;
         try {
             eventId = json.getString("eventId");

@@ -18,7 +18,7 @@ public interface MySDKInterface {
 
     void setData(JSONObject json) throws JSONException;
 
-    void init(Context context, AppActivity appctivity);
+    void init(Context context, AppActivity appActivity);
 
     void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
 

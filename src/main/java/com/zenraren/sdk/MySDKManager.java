@@ -115,15 +115,15 @@ public class MySDKManager implements MySDKInterface {
      * customeExitGame use later.
      */
     @Override
-    public void init(Context context, AppActivity appctivity) {
-        app = appctivity;
+    public void init(Context context, AppActivity appActivity) {
+        app = appActivity;
         int AllSize = sdkList.size();
         for( int i = 0; i < AllSize; i++){
             MySDKInterface instance = (MySDKInterface)sdkList.get(i);
-            instance.init(context,appctivity);
+            instance.init(context,appActivity);
         }
         //默认不休眠
-        appctivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        appActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
 

@@ -71,9 +71,9 @@ public class UMSDK implements MySDKInterface {
      * jsbHelper passes to onEvent.
      */
     @Override
-    public void init(Context context, AppActivity appctivity) {
+    public void init(Context context, AppActivity appActivity) {
         mainContext = context;
-        app = appctivity;
+        app = appActivity;
         UMConfigure.init( mainContext, appKey,channelName, UMConfigure.DEVICE_TYPE_PHONE,null);
         UMGameAgent.init(mainContext);
     }

@@ -51,7 +51,7 @@ public class AppActivityTest {
         }
 
         @Override public void setData(JSONObject json) { tag = json.optString("tag"); }
-        @Override public void init(Context context, AppActivity appctivity) { record("init"); }
+        @Override public void init(Context context, AppActivity appActivity) { record("init"); }
         @Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) { record("permissions"); }
         @Override public void onResume() { record("resume"); }
         @Override public void onPause() { record("pause"); }

@@ -83,7 +83,7 @@ public class MySDKManager implements MySDKInterface {
     static public String chineaseToUnicode(String gbString) {
         String utfString = "";
         for (int i = 0; i < gbString.length(); i++) {
-            int chr1 = (char) gbString.charAt(i);
+            int chr1 = gbString.charAt(i);
             if (chr1 >= 19968 && chr1 <= 171941) {
                 utfString += "\\u" + Integer.toHexString(chr1);
             } else {
@@ -119,7 +119,7 @@ public class MySDKManager implements MySDKInterface {
         app = appActivity;
         int AllSize = sdkList.size();
         for( int i = 0; i < AllSize; i++){
-            MySDKInterface instance = (MySDKInterface)sdkList.get(i);
+            MySDKInterface instance = sdkList.get(i);
             instance.init(context,appActivity);
         }
         //默认不休眠
@@ -249,7 +249,7 @@ public class MySDKManager implements MySDKInterface {
             app.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Vibrator vib = (Vibrator) app.getSystemService(app.VIBRATOR_SERVICE);
+                    Vibrator vib = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
                     vib.vibrate(100);
                 }
             });

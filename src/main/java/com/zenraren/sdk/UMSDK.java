@@ -185,4 +185,4 @@ public class UMSDK implements MySDKInterface {
     public void setGLSurfaceView(GLSurfaceView surfaceView) {
 
     }
-};
+}
